@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API (the Minecraft server), written from this project's callers; not the real API.
+package org.bukkit.event;
+
+/** Handlers run from LOWEST to MONITOR. */
+public enum EventPriority {
+    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}
