@@ -139,7 +139,7 @@ public class CommandKick extends AtumSubcommand {
                         // Sent only when notification.kick-if-gang is true, after the target's
                         // membership has been removed.
                         GangUtils.sendNotificationAllMember(
-                                "join.notification-gang-member", variables, member.getGangId(), playerUUID);
+                                "kick.notification-gang-member", variables, member.getGangId(), playerUUID);
                     }
 
                 });

@@ -140,6 +140,11 @@ public class CacheManager implements Listener {
 
     public void removeGangUser(UUID uuid, Long gangId) {
         storageManager.removeGangUser(uuid, gangId);
+        // Storage lowers the count, so a cached gang lowers it too.
+        GangData gang = gangs.getIfPresent(gangId);
+        if (gang != null) {
+            gang.setGangMemberCount(gang.getGangMemberCount() - 1);
+        }
         contacts.invalidate("members");
         membersList.invalidate(gangId);
         // Remove from onlineMembers before invalidating members, because the members loader checks
@@ -178,9 +183,11 @@ public class CacheManager implements Listener {
         // Players are collected first and notified only after all cache entries are cleared, so
         // event handlers see the gang already gone.
         List<Player> removedPlayers = new ArrayList<>();
-        // asMap() is a concurrent view, so invalidating entries while iterating does not throw.
-        // Only members currently cached are scanned.
-        members.asMap().forEach((uuid, gangUser) -> {
+        // Cached and online members are scanned from a copy, so removing entries while iterating
+        // does not throw, and an online member missing from the members cache leaves too.
+        Map<UUID, GangUser> gangUsers = new HashMap<>(members.asMap());
+        gangUsers.putAll(onlineMembers);
+        gangUsers.forEach((uuid, gangUser) -> {
             if (gangUser.getGangId().equals(gangId)) {
                 onlineMembers.remove(uuid);
                 members.invalidate(uuid);
@@ -237,8 +244,10 @@ public class CacheManager implements Listener {
         storageManager.renameGang(gangId, gangName, gangPrefix);
         Objects.requireNonNull(gangs.get(gangId)).setGangName(gangName);
         Objects.requireNonNull(gangs.get(gangId)).setGangPrefix(gangPrefix);
-        members.asMap().forEach((uuid, gangUser) -> {
+        // Online members' clients get the new prefix, as addGangUser sends it.
+        onlineMembers.forEach((uuid, gangUser) -> {
             if (gangUser.getGangId().equals(gangId)) {
+                GTWClient.instance.getNetworkManager().sendPlayerData(PlayerData.asEmptyPacket().setGang(gangPrefix), uuid);
             }
         });
     }

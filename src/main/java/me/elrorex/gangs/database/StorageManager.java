@@ -410,7 +410,7 @@ public class StorageManager {
                             "('" + gangId + "', '" + escape(gangName) + "', '" + escape(gangPrefix) + "', '" + escape(gangOwnerUUID) + "', '" + escape(gangOwnerName) + "', b'1', b'1', NULL);";
             core.execute(query);
 
-            return new GangData(gangId, gangName, gangPrefix, UUID.fromString(gangOwnerUUID), gangOwnerName, 1, true, false, null);
+            return new GangData(gangId, gangName, gangPrefix, UUID.fromString(gangOwnerUUID), gangOwnerName, 0, true, true, null);
         } else if (type.equals("SQLite")) {
             String query =
                     "INSERT INTO `gangs` " +
@@ -418,7 +418,7 @@ public class StorageManager {
                             "('" + gangId + "', '" + escape(gangName) + "', '" + escape(gangPrefix) + "', '" + escape(gangOwnerUUID) + "', '" + escape(gangOwnerName) + "', 1, 1, NULL);";
             core.execute(query);
 
-            return new GangData(gangId, gangName, gangPrefix, UUID.fromString(gangOwnerUUID), gangOwnerName, 1, true, false, null);
+            return new GangData(gangId, gangName, gangPrefix, UUID.fromString(gangOwnerUUID), gangOwnerName, 0, true, true, null);
         }
 
         return null;

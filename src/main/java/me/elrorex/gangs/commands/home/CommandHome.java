@@ -40,11 +40,10 @@ public class CommandHome extends AtumSubcommand {
     private CacheManager cacheManager = plugin.getCacheManager();
     /**
      * Each value is the time in milliseconds when the player's cooldown ends. The loader returns
-     * null, so get yields null for a player with no entry. An entry lasts at most one minute after
-     * it is written, whatever cooldown is configured.
+     * null, so get yields null for a player with no entry. An entry lasts the configured cooldown.
      */
     private LoadingCache<UUID, Long> homeCoolDownTimer = Caffeine.newBuilder()
-            .expireAfterWrite(1, TimeUnit.MINUTES)
+            .expireAfterWrite(plugin.getConfigYml().toBukkit().getLong("limitations.teleport-home-cooldown"), TimeUnit.SECONDS)
             .build(key -> null);
 
     public CommandHome(@NotNull AtumPlugin plugin, @NotNull CommandBase atumCommandSettings) {
@@ -103,9 +102,9 @@ public class CommandHome extends AtumSubcommand {
             // A null here means no live entry, so the player may teleport.
             Long cooldown = homeCoolDownTimer.get(playerUUID);
             if (cooldown != null) {
-                // Integer division truncates the remaining milliseconds to whole seconds before 60
-                // is added. No sound plays on this failure.
-                long timeLeft = ((cooldown - System.currentTimeMillis()) / 1000) + 60L;
+                // Integer division truncates the remaining milliseconds to whole seconds. No sound
+                // plays on this failure.
+                long timeLeft = (cooldown - System.currentTimeMillis()) / 1000;
                 variables.add(new PairRecord<>("%timeout%", Long.toString(timeLeft)));
                 sender.sendMessage(MessageUtils.getFormatString("home.failed-cooldown", variables));
                 return;
