@@ -1,0 +1,54 @@
+package me.elrorex.gangs;
+
+import static me.elrorex.gangs.TestServer.assertHas;
+import static me.elrorex.gangs.TestServer.assertLacks;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The mended faults M1, M3 and M6; M2 is checked by the leave and kick tests, M4 by the rename
+ * test and M5 by the kick test in MembershipTest.
+ */
+class MendsTest {
+    private TestServer server;
+
+    @AfterEach
+    void stop() {
+        server.stop();
+    }
+
+    @Test
+    void newGangCountsOneMemberAndAllowsHomeTeleport() throws Exception {
+        TestServer.reset();
+        server = TestServer.start();
+        server.gang("Reds", "Alice");
+        assertHas(server.run("Alice /gang info", "papi Alice %gang_count%"), "Members (1/10): Alice", "[papi] 1");
+        assertHas(server.run("Alice /gang sethome", "Alice /gang home"), "Teleporting to the gang home.");
+    }
+
+    @Test
+    void disbandRemovesOnlineMembersMissingFromTheMembersCache() throws Exception {
+        TestServer.reset();
+        server = TestServer.start();
+        server.gang("Reds", "Alice", "Bob");
+        server.stop();
+        server = TestServer.start();
+        server.run("join Alice", "join Bob");
+        assertHas(server.run("Alice /gang disband confirm"), "[packet to Bob] PlayerData{gang=\"\"}");
+        String after = server.run("papi Bob %gang_name%", "Bob /gang info", "hit Alice Bob");
+        assertHas(after, "[papi] No gang", "[Bob] [Gangs] You are in no gang", "not cancelled");
+        assertLacks(after, "Exception");
+    }
+
+    @Test
+    void homeCooldownLastsTheConfiguredSeconds() throws Exception {
+        TestServer.reset("teleport-home-cooldown: 30", "teleport-home-cooldown: 2");
+        server = TestServer.start();
+        server.gang("Reds", "Alice");
+        server.run("Alice /gang sethome", "Alice /gang home");
+        assertHas(server.run("Alice /gang home"), "Wait 1 seconds before the next teleport.");
+        Thread.sleep(2100);
+        assertHas(server.run("Alice /gang home"), "Teleporting to the gang home.");
+    }
+}
