@@ -4,6 +4,7 @@ package org.bukkit.plugin;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -70,6 +71,7 @@ public class PluginManager {
             EventHandler handler = method.getAnnotation(EventHandler.class);
             if (handler != null && method.getParameterCount() == 1
                     && Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
+                method.setAccessible(true);
                 registrations.add(new Registration(plugin, listener, method, handler.priority()));
             }
         }
@@ -105,7 +107,9 @@ public class PluginManager {
     private static String describe(Event event) {
         StringJoiner text = new StringJoiner(" ");
         text.add(event.getEventName());
-        for (Method method : event.getClass().getMethods()) {
+        Method[] methods = event.getClass().getMethods();
+        Arrays.sort(methods, Comparator.comparing(Method::getName));
+        for (Method method : methods) {
             String name = method.getName();
             if (!name.startsWith("get") || method.getParameterCount() != 0 || method.getDeclaringClass() == Object.class
                     || name.equals("getHandlers") || name.equals("getHandlerList") || name.equals("getEventName")) {
