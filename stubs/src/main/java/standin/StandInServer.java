@@ -199,7 +199,8 @@ public class StandInServer implements Server, BukkitScheduler {
                 }
                 case "papi" -> {
                     Player player = known(words[1]);
-                    String text = line.trim().substring(line.trim().indexOf(words[1]) + words[1].length()).trim();
+                    String[] parts = line.trim().split(" +", 3);
+                    String text = parts.length > 2 ? parts[2] : "";
                     onMainThread(() -> print("[papi] " + PlaceholderAPI.setPlaceholders(player, text)));
                 }
                 case "money" -> economy.setBalance(known(words[1]).getUniqueId(), Double.parseDouble(words[2]));
