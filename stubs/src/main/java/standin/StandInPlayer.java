@@ -14,7 +14,6 @@ public class StandInPlayer implements Player {
     private final UUID uuid;
     private volatile Location location;
     private volatile boolean online;
-    private volatile boolean invulnerable;
 
     public StandInPlayer(StandInServer server, String name) {
         this.server = server;
@@ -76,11 +75,7 @@ public class StandInPlayer implements Player {
 
     @Override
     public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
-    }
-
-    public boolean isInvulnerable() {
-        return invulnerable;
+        // no damage is dealt on the stand-in server, so there is nothing to switch
     }
 
     @Override

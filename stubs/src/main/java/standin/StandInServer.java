@@ -129,7 +129,7 @@ public class StandInServer implements Server, BukkitScheduler {
                     new File("plugins", description.getName()), logger(description.getName()));
             JavaPlugin plugin = loader.createPlugin();
             for (String command : description.getCommands()) {
-                commands.put(command.toLowerCase(), new PluginCommand(command, plugin));
+                commands.put(command.toLowerCase(), new PluginCommand(plugin));
             }
             description.getPermissionDefaults().forEach((permission, value) -> {
                 if (value.equals("true")) {
@@ -187,7 +187,7 @@ public class StandInServer implements Server, BukkitScheduler {
                     onMainThread(() -> print("[tab] " + String.join(" ", tabComplete(player, partial))));
                 }
                 case "hit" -> {
-                    EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(online(words[1]), online(words[2]), 1.0);
+                    EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(online(words[1]), online(words[2]));
                     onMainThread(() -> pluginManager.dispatch(event));
                     print("[hit] " + words[1] + " -> " + words[2] + ": " + (event.isCancelled() ? "cancelled" : "not cancelled"));
                 }

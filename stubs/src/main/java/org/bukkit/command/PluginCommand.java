@@ -5,18 +5,12 @@ import org.bukkit.plugin.Plugin;
 
 /** A command that a plug-in names in its plugin.yml; the server hands it to the executor set here. */
 public class PluginCommand {
-    private final String name;
     private final Plugin plugin;
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
 
-    public PluginCommand(String name, Plugin plugin) {
-        this.name = name;
+    public PluginCommand(Plugin plugin) {
         this.plugin = plugin;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public Plugin getPlugin() {

@@ -5,7 +5,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,15 +40,6 @@ public class PluginManager {
 
     public Plugin getPlugin(String name) {
         return plugins.get(name);
-    }
-
-    public Collection<Plugin> getPlugins() {
-        return new ArrayList<>(plugins.values());
-    }
-
-    public boolean isPluginEnabled(String name) {
-        Plugin plugin = plugins.get(name);
-        return plugin != null && plugin.isEnabled();
     }
 
     public void enablePlugin(Plugin plugin) {

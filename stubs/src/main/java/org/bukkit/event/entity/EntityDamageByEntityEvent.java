@@ -11,13 +11,11 @@ public class EntityDamageByEntityEvent extends Event implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
     private final Entity damager;
     private final Entity entity;
-    private final double damage;
     private boolean cancelled;
 
-    public EntityDamageByEntityEvent(Entity damager, Entity entity, double damage) {
+    public EntityDamageByEntityEvent(Entity damager, Entity entity) {
         this.damager = damager;
         this.entity = entity;
-        this.damage = damage;
     }
 
     public Entity getDamager() {
@@ -26,10 +24,6 @@ public class EntityDamageByEntityEvent extends Event implements Cancellable {
 
     public Entity getEntity() {
         return entity;
-    }
-
-    public double getDamage() {
-        return damage;
     }
 
     @Override

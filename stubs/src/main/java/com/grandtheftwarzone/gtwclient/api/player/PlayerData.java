@@ -14,10 +14,6 @@ public class PlayerData {
         return this;
     }
 
-    public String getGang() {
-        return gang;
-    }
-
     @Override
     public String toString() {
         return "PlayerData{gang=\"" + gang + "\"}";

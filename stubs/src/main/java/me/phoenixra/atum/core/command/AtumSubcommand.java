@@ -3,15 +3,10 @@ package me.phoenixra.atum.core.command;
 
 import me.phoenixra.atum.core.AtumPlugin;
 
+/** A subcommand; its parent hands it the arguments after its name. */
 public abstract class AtumSubcommand extends CommandBase {
-    private final CommandBase parent;
 
     protected AtumSubcommand(AtumPlugin plugin, String name, String permission, CommandBase parent) {
         super(plugin, name, permission);
-        this.parent = parent;
-    }
-
-    public CommandBase getParent() {
-        return parent;
     }
 }

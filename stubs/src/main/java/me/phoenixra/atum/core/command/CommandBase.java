@@ -37,10 +37,6 @@ public abstract class CommandBase {
         return name;
     }
 
-    public String getPermission() {
-        return permission;
-    }
-
     public void addSubcommand(CommandBase subcommand) {
         subcommands.put(subcommand.getName().toLowerCase(), subcommand);
     }
