@@ -7,7 +7,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The mended faults M1, M3 and M6; M2 is checked by the leave and kick tests, M4 by the rename
+ * The mended faults M1, M3, M6, M7 and M8; M2 is checked by the leave and kick tests, M4 by the rename
  * test and M5 by the kick test in MembershipTest.
  */
 class MendsTest {
@@ -39,6 +39,28 @@ class MendsTest {
         String after = server.run("papi Bob %gang_name%", "Bob /gang info", "hit Alice Bob");
         assertHas(after, "[papi] No gang", "[Bob] [Gangs] You are in no gang", "not cancelled");
         assertLacks(after, "Exception");
+    }
+
+    @Test
+    void gangListShowsTheNewNameAfterRename() throws Exception {
+        TestServer.reset();
+        server = TestServer.start();
+        server.gang("Reds", "Alice");
+        server.run("Alice /gang list", "Alice /gang rename Crims");
+        String list = server.run("Alice /gang list");
+        assertHas(list, "1. Crims");
+        assertLacks(list, "Reds");
+    }
+
+    @Test
+    void rankChangeReachesPlaceholdersOfAPlayerLookedUpBeforeJoining() throws Exception {
+        TestServer.reset();
+        server = TestServer.start();
+        server.gang("Reds", "Alice", "Bob");
+        server.stop();
+        server = TestServer.start();
+        server.run("join Alice", "Alice /gang info -u Bob", "join Bob", "Alice /gang setrank Bob moderator");
+        assertHas(server.run("papi Bob [%gang_rank%]"), "[papi] [Moderator]");
     }
 
     @Test

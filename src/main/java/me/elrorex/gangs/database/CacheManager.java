@@ -244,6 +244,8 @@ public class CacheManager implements Listener {
         storageManager.renameGang(gangId, gangName, gangPrefix);
         Objects.requireNonNull(gangs.get(gangId)).setGangName(gangName);
         Objects.requireNonNull(gangs.get(gangId)).setGangPrefix(gangPrefix);
+        // A new name changes the gang list, so every list entry is dropped.
+        listes.invalidateAll();
         // Online members' clients get the new prefix, as addGangUser sends it.
         onlineMembers.forEach((uuid, gangUser) -> {
             if (gangUser.getGangId().equals(gangId)) {
@@ -392,10 +394,11 @@ public class CacheManager implements Listener {
 
     @EventHandler
     public void onPlayerJoin(PlayerJoinEvent event) {
-        // Reads storage directly rather than the members cache; players with no gang user are not
-        // stored.
+        // Reads storage directly and puts the same object into the members cache, as addGangUser
+        // does; players with no gang user are not stored.
         GangUser user = storageManager.getGangUser(event.getPlayer().getUniqueId());
         if (user != null) {
+            members.put(event.getPlayer().getUniqueId(), user);
             onlineMembers.put(event.getPlayer().getUniqueId(), user);
         }
     }
