@@ -68,6 +68,9 @@ public class StandInPlayer implements Player {
 
     @Override
     public boolean teleport(Location to) {
+        if (!Thread.currentThread().getName().equals("Server thread")) {
+            throw new IllegalStateException("Asynchronous player teleport");
+        }
         location = to;
         server.print("[" + name + "] teleported to " + to);
         return true;

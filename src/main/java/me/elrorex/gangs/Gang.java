@@ -47,11 +47,13 @@ public final class Gang extends AtumPlugin {
 
         Gang.plugin = this;
 
-        // Without a Vault Economy provider the plugin asks the plugin manager to disable itself.
+        // Without a Vault Economy provider the plugin asks the plugin manager to disable itself,
+        // and enables nothing more.
         if (!setupEconomy()) {
             plugin.getLogger().info(String.format("[%s] - Disabled due to no Vault (1.7) dependency found!",
                     getDescription().getName()));
             getServer().getPluginManager().disablePlugin(this);
+            return;
         }
 
         // PlaceholderAPI is optional. When it is absent, setupPapi only logs, and the placeholder

@@ -90,8 +90,10 @@ class MembershipTest {
         assertHas(server.run("Alice /gang invite Bob"), "Bob is already in your gang.");
         server.run("Alice /gang invite Carol");
         assertHas(server.run("Alice /gang invite Carol"), "Carol already has an invite.");
-        server.run("Carol /gang join", "join Erin");
-        assertHas(server.run("Alice /gang invite Erin"), "The gang is full: 3 members at most.");
+        // Erin is invited while there is room, and the gang is full when she accepts.
+        server.run("join Erin", "Alice /gang invite Erin", "Carol /gang join");
+        assertHas(server.run("Erin /gang join", "Alice /gang invite Erin"),
+                "[Erin] [Gangs] The gang Reds is full: 3 members at most.", "[Alice] [Gangs] The gang is full: 3 members at most.");
     }
 
     @Test

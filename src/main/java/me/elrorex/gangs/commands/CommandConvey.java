@@ -133,7 +133,7 @@ public class CommandConvey extends AtumSubcommand {
                 }
 
 
-                plugin.getCacheManager().setGangOwner(playerTargetUUID, playerNameTarget, playerUUID, gang.getGangId());
+                plugin.getCacheManager().setGangOwner(playerTargetUUID, memberTarget.getPlayerName(), playerUUID, gang.getGangId());
 
 
                 if (plugin.getConfigYml().getBool("notification.convey-gang")){

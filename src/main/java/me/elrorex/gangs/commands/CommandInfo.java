@@ -81,9 +81,9 @@ public class CommandInfo extends AtumSubcommand {
 
         }else{
 
-            // Flags match regardless of case. A flag on its own is a syntax error, for example
-            // "/gang info -u".
-            if (args.size() == 1 && (args.get(0).equalsIgnoreCase("-u") || args.get(0).equalsIgnoreCase("-user"))){
+            // Flags match regardless of case. A flag on its own, or more than two arguments, is a
+            // syntax error, for example "/gang info -u".
+            if (args.size() > 2 || args.size() == 1 && (args.get(0).equalsIgnoreCase("-u") || args.get(0).equalsIgnoreCase("-user"))){
                 player.sendMessage(MessageUtils.getFormatString("ganginfo.failed-syntax", variables));
                 GangUtils.playSound(player, "fail");
                 return;

@@ -109,8 +109,8 @@ public class CommandJoin extends AtumSubcommand {
                         sender.sendMessage(MessageUtils
                                 .getFormatString("join.deny-player",variables));
 
-                        // getPlayer matches by name prefix. An offline inviter is simply not told.
-                        Player senderInvite = Bukkit.getServer().getPlayer(senderName);
+                        // The inviter is found by id. An offline inviter is simply not told.
+                        Player senderInvite = Bukkit.getServer().getPlayer(senderUUID);
                         if (senderInvite!=null){
                             senderInvite.sendMessage(MessageUtils
                                     .getFormatString("join.sender-deny",variables));
@@ -132,6 +132,19 @@ public class CommandJoin extends AtumSubcommand {
                         GangInviteUtils.deleteInvite(playerUUID);
                         return;
                     }}
+
+                    // Invites are checked against the cap when sent, so the cap is checked again
+                    // here: other invited players may have filled the gang since.
+                    if (plugin.getConfigYml().getBool("limitations.limit-max-gang-members")
+                            && gang.getGangMemberCount()
+                            >= plugin.getConfigYml().getInt("limitations.max-gang-members")) {
+                        variables.add(new PairRecord("%limit_members%"
+                                , plugin.getConfigYml().getInt("limitations.max-gang-members")+""));
+                        sender.sendMessage(MessageUtils
+                                .getFormatString("join.failed-limit",variables));
+                        GangUtils.playSound(player,"fail");
+                        return;
+                    }
 
                     //unir a los jugadores
                     sender.sendMessage(MessageUtils

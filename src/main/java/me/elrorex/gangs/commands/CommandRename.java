@@ -40,9 +40,10 @@ public class CommandRename extends AtumSubcommand {
             }
         });
     }
-    private String NEW_NAME;
-    private String NEW_NAME_FILTER;
     private void execute(CommandSender sender, List<String> args) throws NotificationException {
+        // Local to each call: calls run at the same time on async tasks.
+        String NEW_NAME;
+        String NEW_NAME_FILTER;
         Player player = (Player) sender;
         UUID player_uuid = player.getUniqueId();
         List<PairRecord<String, String>> variables = new ArrayList<>();

@@ -30,16 +30,6 @@ public class CoomandCreate extends AtumSubcommand {
     private Gang plugin=Gang.getPlugin();
     private CacheManager cacheManager = plugin.getCacheManager();
 
-    private String GANG_CREATE_NAME;
-
-    private Integer MIN_CHAR ;
-    private Integer MAX_CHAR ;
-
-    private String GANG_FILTER_CREATE_NAME;
-    private Integer MONEY;
-
-    private String MISSING_MONEY;
-
     private List<PairRecord<String, String>> variables = new ArrayList<>();
 
 
@@ -60,6 +50,17 @@ public class CoomandCreate extends AtumSubcommand {
 
     private void execute(CommandSender sender,List<String> args) throws NotificationException {
         (new AtumDebugger(plugin,"task name", "Start Debagger Create")).start(()-> {
+        // Local to each call: calls run at the same time on async tasks.
+        String GANG_CREATE_NAME;
+
+        Integer MIN_CHAR ;
+        Integer MAX_CHAR ;
+
+        String GANG_FILTER_CREATE_NAME;
+        Integer MONEY;
+
+        String MISSING_MONEY;
+
         Economy economy = Gang.getEconomy();
         Player player = (Player) sender;
         UUID player_uuid = player.getUniqueId();

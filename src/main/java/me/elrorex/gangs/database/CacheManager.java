@@ -102,14 +102,14 @@ public class CacheManager implements Listener {
         contacts.invalidate("members");
         membersList.invalidate(gangId);
         members.put(uuid, gangUser);
-        onlineMembers.put(uuid, gangUser);
 
-        // Only an online player gets the client packet and the change event; storage and caches
-        // are updated in either case.
+        // Only an online player enters the online map and gets the client packet and the change
+        // event; storage and the other caches are updated in either case.
         Player player = Bukkit.getPlayer(uuid);
         if (player == null || !player.isOnline()) {
             return;
         } else {
+            onlineMembers.put(uuid, gangUser);
             try {
                 GTWClient.instance.getNetworkManager().sendPlayerData(PlayerData.asEmptyPacket().setGang(getGang(gangId).getGangPrefix()), uuid);
                 new PlayerGangChangeEvent(player, gangUser).call();

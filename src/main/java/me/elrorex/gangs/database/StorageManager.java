@@ -87,7 +87,7 @@ public class StorageManager {
             type = "SQLite";
             if (this.core.checkConnection()) {
                 plugin.getLogger().info(StringUtils.format("&aDatabase successfully established connection :) &7(Type: SQLite)"));
-                if (!core.existsTable("gangs") || !core.existsTable("gang_member") || !core.existsTable("gang_contact")) {
+                if (!core.existsTable("gangs") || !core.existsTable("gang_member") || !core.existsTable("gang_ally") || !core.existsTable("gang_opponent")) {
                     plugin.getLogger().info(StringUtils.format("Creating table: gangs, gang_member, gang_allie"));
 
                     // Gangs table
@@ -137,6 +137,8 @@ public class StorageManager {
 
                 }
 
+            } else {
+                plugin.getLogger().severe("Failed to connect to the database :(( (Type: SQLite)");
             }
 
         }
@@ -278,6 +280,7 @@ public class StorageManager {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                callback.accept(null);
             }
         });
     }
@@ -444,7 +447,7 @@ public class StorageManager {
     @Nullable
     public List<GangData> getGangList(@Nullable String sort) {
         String column = sort == null ? null : sort.replace("`", "``");
-        String query = "SELECT * FROM `gangs` ORDER BY `" + column + "` DESC;";
+        String query = "SELECT * FROM `gangs`" + (column == null ? "" : " ORDER BY `" + column + "` DESC") + ";";
 
         ResultSet result = core.select(query);
         if (result == null)

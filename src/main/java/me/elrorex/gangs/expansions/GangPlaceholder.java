@@ -39,9 +39,9 @@ public class GangPlaceholder extends PlaceholderExpansion {
 
     @Override
     public String onPlaceholderRequest(Player player, String params) {
-        // Only the online-members cache is consulted, so a player with no entry there is treated
-        // as gangless by every placeholder below.
-        GangUser member = Gang.getPlugin().getCacheManager().getOnlineMembers().get(player.getUniqueId());
+        // Only the online-members cache is consulted, so a player with no entry there, or no
+        // player, is treated as gangless by every placeholder below.
+        GangUser member = player == null ? null : Gang.getPlugin().getCacheManager().getOnlineMembers().get(player.getUniqueId());
         // Parameter names match ignoring case, so %gang_NAME% works the same as %gang_name%.
         if(params.equalsIgnoreCase("name")){
             if(member == null){

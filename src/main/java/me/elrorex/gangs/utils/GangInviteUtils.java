@@ -28,9 +28,9 @@ public class GangInviteUtils {
             GangInvite invite = new GangInvite(senderUUID, senderName, inviteUUID, inviteName, senderGangId);
             invites.put(inviteUUID, invite);
 
-            // Removes the invite after a delay of 20 * 60 = 1200 scheduler units, unless it is
-            // deleted earlier.
-            Gang.getPlugin().getScheduler().runLater(20 * 60, () -> deleteInvite(inviteUUID));
+            // Removes this invite after a delay of 20 * 60 = 1200 scheduler units, unless it is
+            // deleted earlier; a newer invite to the same player stays.
+            Gang.getPlugin().getScheduler().runLater(20 * 60, () -> invites.remove(inviteUUID, invite));
 
             return invite;
         }

@@ -108,9 +108,9 @@ public class CommandAnswer extends AtumSubcommand {
         variables.add(new PairRecord<>("%answer_gang_name%", gang.getGangName()));
 
 
-        // contains searches both arguments, not only the second. "accept" is tested first. If
-        // neither word is present, nothing is sent and the request stays pending.
-        if(args.contains("accept")) {
+        // The second argument is the answer. Any other word gets the syntax message, and the
+        // request stays pending.
+        if(args.get(1).equals("accept")) {
             // send message to player
             player.sendMessage(MessageUtils.getFormatString("answer.success", variables));
             GangUtils.playSound(player, "success");
@@ -130,14 +130,12 @@ public class CommandAnswer extends AtumSubcommand {
             if(plugin.getConfigYml().getBool("notification.ally-gang")) {
                 GangUtils.sendNotificationAllMember("answer.notification-gang-member-answer",
                         variables, gang.getGangId(), member.getUuid());
-                if(senderPlayer != null){
-                    GangUtils.sendNotificationAllMember("answer.notification-gang-member-request",
-                            variables, senderGang.getGangId(), senderPlayer.getUniqueId());
-                }
+                GangUtils.sendNotificationAllMember("answer.notification-gang-member-request",
+                        variables, senderGang.getGangId(), contact.getSenderUUID());
             }
 
 
-        } else if (args.contains("deny")) {
+        } else if (args.get(1).equals("deny")) {
             // hapus requests
             GangContactUtils.deleteContactRequest(senderGang.getGangId());
 
@@ -151,6 +149,9 @@ public class CommandAnswer extends AtumSubcommand {
                 senderPlayer.sendMessage(MessageUtils.getFormatString("answer.success-deny-sender", variables));
                 GangUtils.playSound(senderPlayer, "notification");
             }
+        } else {
+            player.sendMessage(MessageUtils.getFormatString("answer.failed-syntax", variables));
+            GangUtils.playSound(player, "fail");
         }
     }
 

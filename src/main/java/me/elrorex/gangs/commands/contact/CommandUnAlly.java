@@ -63,7 +63,7 @@ public class CommandUnAlly extends AtumSubcommand {
 
         // Check command syntax valid
         if(args.size() != 1){
-            player.sendMessage(MessageUtils.getFormatString("ally.failed-syntax", variables));
+            player.sendMessage(MessageUtils.getFormatString("unally.failed-syntax", variables));
             GangUtils.playSound(player, "fail");
             return;
         }

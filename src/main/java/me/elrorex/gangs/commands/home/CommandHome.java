@@ -114,8 +114,11 @@ public class CommandHome extends AtumSubcommand {
             homeCoolDownTimer.put(playerUUID, System.currentTimeMillis() + (plugin.getConfigYml().toBukkit().getLong("limitations.teleport-home-cooldown") * 1000));
             sender.sendMessage(MessageUtils.getFormatString("home.success", variables));
             Location homeLocation = LocationUtils.getLocationFromString(gangData.getGangHomeLocation());
-            player.teleport(homeLocation);
-            GangUtils.playSound(player, "teleport");
+            // The server's API is not thread-safe, so the teleport runs on the main thread.
+            plugin.getScheduler().run(() -> {
+                player.teleport(homeLocation);
+                GangUtils.playSound(player, "teleport");
+            });
             return;
         } else if (args.size() != 1) {
             sender.sendMessage(MessageUtils.getFormatString("home.admin-failed-syntax", variables));
