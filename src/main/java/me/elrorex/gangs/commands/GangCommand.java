@@ -26,7 +26,7 @@ public class GangCommand extends AtumCommand {
         super(plugin, "gang", "gang.player");
 
         // Anggota Gang
-        addSubcommand(new CoomandCreate(plugin, this));
+        addSubcommand(new CommandCreate(plugin, this));
         addSubcommand(new CommandDisband(plugin, this));
         addSubcommand(new CommandInvite(plugin, this));
         addSubcommand(new CommandJoin(plugin, this));

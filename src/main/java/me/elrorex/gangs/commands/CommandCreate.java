@@ -25,7 +25,7 @@ import org.bukkit.entity.Player;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class CoomandCreate extends AtumSubcommand {
+public class CommandCreate extends AtumSubcommand {
 
     private Gang plugin=Gang.getPlugin();
     private CacheManager cacheManager = plugin.getCacheManager();
@@ -33,7 +33,7 @@ public class CoomandCreate extends AtumSubcommand {
     private List<PairRecord<String, String>> variables = new ArrayList<>();
 
 
-    protected CoomandCreate(@NotNull AtumPlugin plugin, @NotNull CommandBase parent) {
+    protected CommandCreate(@NotNull AtumPlugin plugin, @NotNull CommandBase parent) {
         super(plugin, "create","gang.player", parent);
     }
 
