@@ -150,24 +150,24 @@ public class CommandInfo extends AtumSubcommand {
 
             variables.add(new PairRecord<>("%status_home%", gangData.getIsGangHome() ? homeOn : homeOff));
 
-            StringBuilder allias = new StringBuilder();
+            StringBuilder allies = new StringBuilder();
             // A null result shows the "ally-no" text. An empty list leaves %allies% blank.
             List<Long> listAlly = cacheManager.getContacts("ally", gangData.getGangId());
 
             if (listAlly == null){
-                allias = new StringBuilder(StringUtils.format(plugin.getLangYml().getString("ganginfo.ally-no")));
+                allies = new StringBuilder(StringUtils.format(plugin.getLangYml().getString("ganginfo.ally-no")));
             }else{
 
                 for (Long gangId : listAlly) {
                     // Allies are listed by prefix. Each is followed by " §f" so the next entry
                     // starts in white.
                     String gangName = cacheManager.getGang(gangId).getGangPrefix();
-                    allias.append(gangName).append(" §f");
+                    allies.append(gangName).append(" §f");
                 }
 
             }
 
-            variables.add(new PairRecord<>("%allies%", String.valueOf(allias)));
+            variables.add(new PairRecord<>("%allies%", String.valueOf(allies)));
             variables.add(new PairRecord<>("%gang_owner%", gangData.getGangOwnerName()));
             variables.add(new PairRecord<>("%count_members%", gangData.getGangMemberCount().toString()));
             // The maximum comes from config and is the same for every gang.

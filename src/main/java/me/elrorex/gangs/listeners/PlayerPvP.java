@@ -45,13 +45,13 @@ public class PlayerPvP implements Listener {
         // Get Player attacking
         Player attackingPlayer = (Player) event.getDamager();
         // Get attackingPlayer UUID
-        UUID attakingUUID = attackingPlayer.getUniqueId();
+        UUID attackingUUID = attackingPlayer.getUniqueId();
 
         // Make sure the attacking players invulnerability is removed.
         attackingPlayer.setInvulnerable(false);
 
         // Get the member object of the attacking player.
-        GangUser memberAttacking = cacheManager.getOnlineMembers().get(attakingUUID);
+        GangUser memberAttacking = cacheManager.getOnlineMembers().get(attackingUUID);
 
         // Make sure that the memberAttacking object is not null
         if(memberAttacking == null){
@@ -83,9 +83,9 @@ public class PlayerPvP implements Listener {
                 return;
             }
             if(listAlly.contains(memberHurt.getGangId())){
-                GangData gangHunt = cacheManager.getGang(memberHurt.getGangId());
+                GangData gangHurt = cacheManager.getGang(memberHurt.getGangId());
                 if (!gangData.getGangFriendlyFire() ||
-                        !gangHunt.getGangFriendlyFire()) {
+                        !gangHurt.getGangFriendlyFire()) {
                     event.setCancelled(true);
                     attackingPlayer.sendMessage(StringUtils.format(plugin.getLangYml().getString("pvp.player-pvp-off-ally")));
                     GangUtils.playSound(attackingPlayer, "fail");

@@ -55,13 +55,13 @@ public class PlayerPvPForge implements Consumer<EntityDamagedEvent> {
             // Get Player attacking
             Player attackingPlayer = (Player) finalDamager;
             // Get attackingPlayer UUID
-            UUID attakingUUID = attackingPlayer.getUniqueId();
+            UUID attackingUUID = attackingPlayer.getUniqueId();
 
             // Make sure the attacking players invulnerability is removed.
             attackingPlayer.setInvulnerable(false);
 
             // Get the member object of the attacking player.
-            GangUser memberAttacking = cacheManager.getOnlineMembers().get(attakingUUID);
+            GangUser memberAttacking = cacheManager.getOnlineMembers().get(attackingUUID);
 
             // Make sure that the memberAttacking object is not null
             if(memberAttacking == null){
@@ -94,9 +94,9 @@ public class PlayerPvPForge implements Consumer<EntityDamagedEvent> {
                     return;
                 }
                 if(listAlly.contains(memberHurt.getGangId())){
-                    GangData gangHunt = cacheManager.getGang(memberHurt.getGangId());
+                    GangData gangHurt = cacheManager.getGang(memberHurt.getGangId());
                     if (!gangData.getGangFriendlyFire() ||
-                            !gangHunt.getGangFriendlyFire()) {
+                            !gangHurt.getGangFriendlyFire()) {
                         entityDamagedEvent.setCancelled(true);
                         attackingPlayer.sendMessage(StringUtils.format(plugin.getLangYml().getString("pvp.player-pvp-off-ally")));
                         GangUtils.playSound(attackingPlayer, "fail");

@@ -71,23 +71,23 @@ public class GangUtils {
 
     /**
      * Members whose name has no exact online match are skipped, as is the player whose UUID equals
-     * ingoreUUID.
+     * ignoreUUID.
      */
-    public static void sendNotificationAllMember(String path, Collection<PairRecord<String, String>> variables, Long gangId, UUID ingoreUUID) {
+    public static void sendNotificationAllMember(String path, Collection<PairRecord<String, String>> variables, Long gangId, UUID ignoreUUID) {
         Gang.getPlugin().getCacheManager().getOnlineMembers().forEach((uuid, gangUser) -> {
             Player player = Bukkit.getPlayerExact(gangUser.getPlayerName());
-            if(!gangUser.getGangId().equals(gangId)||player == null||player.getUniqueId().equals(ingoreUUID))return;
+            if(!gangUser.getGangId().equals(gangId)||player == null||player.getUniqueId().equals(ignoreUUID))return;
             Bukkit.getPlayer(gangUser.getUuid()).sendMessage(MessageUtils.getFormatString(path, variables));
             playSound(player, "notification");
         });
     }
 
-    public static void sendNotificationAllMember(String path, Collection<PairRecord<String, String>> variables, Long gangId, List<String> ListIgnoreUUID) {
+    public static void sendNotificationAllMember(String path, Collection<PairRecord<String, String>> variables, Long gangId, List<String> listIgnoreUUID) {
         Gang.getPlugin().getCacheManager().getOnlineMembers().forEach((uuid, gangUser) -> {
             Player player = Bukkit.getPlayerExact(gangUser.getPlayerName());
             // Ignored players are matched by their UUID in string form, so the list must hold
             // UUID.toString() values.
-            if(!gangUser.getGangId().equals(gangId)||player == null||ListIgnoreUUID.contains(player.getUniqueId().toString()))return;
+            if(!gangUser.getGangId().equals(gangId)||player == null||listIgnoreUUID.contains(player.getUniqueId().toString()))return;
             Bukkit.getPlayer(gangUser.getUuid()).sendMessage(MessageUtils.getFormatString(path, variables));
             playSound(player, "notification");
         });

@@ -30,8 +30,8 @@ public class CommandDelHome extends AtumSubcommand {
     private Gang plugin = Gang.getPlugin();
     private CacheManager cacheManager = plugin.getCacheManager();
 
-    public CommandDelHome(@NotNull AtumPlugin plugin, @NotNull CommandBase atumCommandSettings) {
-        super(plugin, "delhome", "gang.player", atumCommandSettings);
+    public CommandDelHome(@NotNull AtumPlugin plugin, @NotNull CommandBase parent) {
+        super(plugin, "delhome", "gang.player", parent);
     }
 
     @Nullable

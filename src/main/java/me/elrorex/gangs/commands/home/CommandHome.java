@@ -46,8 +46,8 @@ public class CommandHome extends AtumSubcommand {
             .expireAfterWrite(plugin.getConfigYml().toBukkit().getLong("limitations.teleport-home-cooldown"), TimeUnit.SECONDS)
             .build(key -> null);
 
-    public CommandHome(@NotNull AtumPlugin plugin, @NotNull CommandBase atumCommandSettings) {
-        super(plugin, "home", "gang.player", atumCommandSettings);
+    public CommandHome(@NotNull AtumPlugin plugin, @NotNull CommandBase parent) {
+        super(plugin, "home", "gang.player", parent);
     }
 
     @Override

@@ -31,8 +31,8 @@ public class CommandSetHome extends AtumSubcommand {
     private Gang plugin = Gang.getPlugin();
     private CacheManager cacheManager = plugin.getCacheManager();
 
-    public CommandSetHome(@NotNull AtumPlugin plugin, @NotNull CommandBase atumCommandSettings) {
-        super(plugin, "sethome", "gang.player", atumCommandSettings);
+    public CommandSetHome(@NotNull AtumPlugin plugin, @NotNull CommandBase parent) {
+        super(plugin, "sethome", "gang.player", parent);
     }
 
     @Nullable
