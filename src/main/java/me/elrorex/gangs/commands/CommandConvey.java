@@ -52,8 +52,7 @@ public class CommandConvey extends AtumSubcommand {
 
     private void execute(CommandSender sender, List<String> args) throws NotificationException {
 
-        AtumDebugger debugger = new AtumDebugger(plugin, "task name", "Start Debagger Convey");
-        debugger.start(()->{
+        new AtumDebugger(plugin, "task name", "Start Debagger Convey").start(()->{
 
             Player player = (Player) sender;
             UUID playerUUID = player.getUniqueId();
@@ -158,8 +157,7 @@ public class CommandConvey extends AtumSubcommand {
     protected List<String> onTabComplete(@NotNull CommandSender sender, @NotNull List<String> args) {
         // "confirm" is suggested only at the second position. Every other position returns null.
         if (args.size() == 2){
-            List<String> list = new ArrayList<>(Arrays.asList("confirm"));
-            return list;
+            return new ArrayList<>(Arrays.asList("confirm"));
         }
 
         return null;

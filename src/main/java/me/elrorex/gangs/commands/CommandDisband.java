@@ -52,8 +52,7 @@ public class CommandDisband extends AtumSubcommand {
 
     private void execute(CommandSender sender, List<String> args) throws NotificationException {
 
-        AtumDebugger debugger = new AtumDebugger(plugin, "task name", "Start Debagger Disband");
-        debugger.start(()->{
+        new AtumDebugger(plugin, "task name", "Start Debagger Disband").start(()->{
 
             Player player = (Player) sender;
             UUID playerUUID = player.getUniqueId();
@@ -111,8 +110,7 @@ public class CommandDisband extends AtumSubcommand {
     @Override
     protected List<String> onTabComplete(@NotNull CommandSender sender, @NotNull List<String> args) {
         // "confirm" is offered at every argument position.
-        List<String> list = new ArrayList<>(Arrays.asList("confirm"));
-        return list;
+        return new ArrayList<>(Arrays.asList("confirm"));
     }
 
     @NotNull

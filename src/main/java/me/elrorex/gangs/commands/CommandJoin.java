@@ -64,7 +64,7 @@ public class CommandJoin extends AtumSubcommand {
 
                     if (member!=null){
                         String gangName= cacheManager.getGang(cacheManager.getMember(playerUUID).getGangId()).getGangName();
-                        variables.add(new PairRecord("%gang_in_name%",gangName));
+                        variables.add(new PairRecord<>("%gang_in_name%",gangName));
                         player.sendMessage(MessageUtils
                                 .getFormatString("join.failed-in-gang",variables));
                         GangUtils.playSound(player,"fail");
@@ -95,9 +95,9 @@ public class CommandJoin extends AtumSubcommand {
                     String senderName =invite.getSenderName();
                     UUID senderUUID = invite.getSenderUUID();
 
-                    variables.add(new PairRecord("%gang_name%",gangName));
-                    variables.add(new PairRecord("%sender_player_name%",senderName));
-                    variables.add(new PairRecord("%invited_player_name%",player.getName()));
+                    variables.add(new PairRecord<>("%gang_name%",gangName));
+                    variables.add(new PairRecord<>("%sender_player_name%",senderName));
+                    variables.add(new PairRecord<>("%invited_player_name%",player.getName()));
 
                     //denegar a los jugadores
                     if (args.contains("deny")){
@@ -138,7 +138,7 @@ public class CommandJoin extends AtumSubcommand {
                     if (plugin.getConfigYml().getBool("limitations.limit-max-gang-members")
                             && gang.getGangMemberCount()
                             >= plugin.getConfigYml().getInt("limitations.max-gang-members")) {
-                        variables.add(new PairRecord("%limit_members%"
+                        variables.add(new PairRecord<>("%limit_members%"
                                 , plugin.getConfigYml().getInt("limitations.max-gang-members")+""));
                         sender.sendMessage(MessageUtils
                                 .getFormatString("join.failed-limit",variables));
@@ -167,8 +167,7 @@ public class CommandJoin extends AtumSubcommand {
             @NotNull CommandSender sender,
             @NotNull List<String> args
     ) {
-        List<String> list = new ArrayList<>(Arrays.asList("deny","allow"));
-        return list;
+        return new ArrayList<>(Arrays.asList("deny","allow"));
     }
 
     @Override

@@ -81,7 +81,7 @@ public class CommandList extends AtumSubcommand {
         page=Math.max(page,1);
         page=Math.min(page,max_pages);
 
-        StringBuilder textTop=new StringBuilder(
+        StringBuilder text=new StringBuilder(
                 StringUtils.format(
                         StringUtils.replaceFast(Gang.getPlugin().getLangYml().getString("list.list-top")
                                 ,variables)
@@ -105,8 +105,6 @@ public class CommandList extends AtumSubcommand {
                     )
             );
         }
-        // The header builder itself is appended to, so text and textTop are the same object.
-        StringBuilder text=textTop;
         // Inclusive index range of this page. Page 3 of 23 gangs at 10 per page covers indexes 20
         // to 22.
         int startIndex = (page - 1) * onePage;

@@ -84,9 +84,9 @@ public class CommandPvP extends AtumSubcommand {
         
         // Placeholders are filled only after the target state is known, so %status% shows the
         // requested state. Earlier failures format their messages with an empty list.
-        variables.add(new PairRecord("%rank%",member.getRank()));
-        variables.add(new PairRecord("%player_name%",player.getName()));
-        variables.add(new PairRecord("%status%",Friendly_Fire_Status ? friendly_fire_on:friendly_fire_off));
+        variables.add(new PairRecord<>("%rank%",member.getRank()));
+        variables.add(new PairRecord<>("%player_name%",player.getName()));
+        variables.add(new PairRecord<>("%status%",Friendly_Fire_Status ? friendly_fire_on:friendly_fire_off));
         // Only owner and moderator may change friendly fire. This check comes after the status is
         // computed so the no-rank message can still show %status%.
         if (!member.getRank().equals("owner") && !member.getRank().equals("moderator")){
@@ -115,8 +115,7 @@ public class CommandPvP extends AtumSubcommand {
     @Override
     protected @Nullable List<String> onTabComplete(@NotNull CommandSender sender, @NotNull List<String> args) {
         // "on" and "off" are offered for every argument position.
-        List<String> onoff = new ArrayList<>(Arrays.asList("on","off"));
-        return onoff;
+        return new ArrayList<>(Arrays.asList("on","off"));
     }
     @Override
     public @NotNull String getDescription() {

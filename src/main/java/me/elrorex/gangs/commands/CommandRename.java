@@ -56,7 +56,7 @@ public class CommandRename extends AtumSubcommand {
         // The rank check comes before the syntax check, so a non-owner gets the no-owner message
         // even with bad arguments.
         if (!member.getRank().equals("owner")){
-            variables.add(new PairRecord("%rank%",member.getRank()));
+            variables.add(new PairRecord<>("%rank%",member.getRank()));
             sender.sendMessage(MessageUtils.getFormatString("rename.failed-no-owner",variables));
             GangUtils.playSound(player,"fail");
             return;
@@ -84,8 +84,8 @@ public class CommandRename extends AtumSubcommand {
             }
         GangData gangData = cacheManager.getGang(member.getGangId());
         // %new_name% is the stripped name and %new_prefix% is the possibly colored prefix.
-        variables.add(new PairRecord("%new_name%",NEW_NAME_FILTER));
-        variables.add(new PairRecord("%new_prefix%",NEW_NAME));
+        variables.add(new PairRecord<>("%new_name%",NEW_NAME_FILTER));
+        variables.add(new PairRecord<>("%new_prefix%",NEW_NAME));
 
         // Any digit anywhere in the stripped name rejects it when no-numbers is enabled.
         if (plugin.getConfigYml().getBool("create.format-name.no-numbers")&&(Pattern.compile("\\d+").matcher(NEW_NAME_FILTER).find())){

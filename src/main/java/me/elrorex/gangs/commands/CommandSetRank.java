@@ -151,8 +151,7 @@ public class CommandSetRank extends AtumSubcommand {
     protected @Nullable List<String> onTabComplete(@NotNull CommandSender sender, @NotNull List<String> args) {
         // Rank names are suggested only for the second argument.
         if (args.size()==2){
-            List<String> role = new ArrayList<>(Arrays.asList("moderator","member"));
-            return role;
+            return new ArrayList<>(Arrays.asList("moderator","member"));
         }
         return null;
     }

@@ -304,10 +304,7 @@ public class StorageManager {
 
         try {
             if (result.next()) {
-                String tab_gangOwnerUUID = result.getString("gangOwnerUUID");
-
-
-                return tab_gangOwnerUUID;
+                return result.getString("gangOwnerUUID");
             }
 
         } catch (SQLException e) {

@@ -22,22 +22,21 @@ public class GangUtils {
         List<Player> members = new ArrayList<>();
         for(Player player : Bukkit.getOnlinePlayers()) {
             if(player.getUniqueId().equals(gangUser.getUuid())) continue;
-            GangUser gangUserCheck = (GangUser)Gang.getPlugin().getCacheManager().getOnlineMembers().get(player.getUniqueId());
+            GangUser gangUserCheck = Gang.getPlugin().getCacheManager().getOnlineMembers().get(player.getUniqueId());
             if(gangUserCheck == null || (!gangUser.getGangId().equals(gangUserCheck.getGangId())))continue;
             members.add(player);
         }
         return members;
     }
     public static List<Player> getOnlineGangAllyMembers(GangUser gangUser) {
-        final List<Long> listAlly;
         // A null ally list means the gang has no allies, so the result is empty rather than null.
-        listAlly = Gang.getPlugin().getCacheManager().getContacts("ally", gangUser.getGangId());
+        final List<Long> listAlly = Gang.getPlugin().getCacheManager().getContacts("ally", gangUser.getGangId());
         if(listAlly == null)return new ArrayList<>();
         List<Player> allies = new ArrayList<>();
         for(Player player : Bukkit.getOnlinePlayers()) {
             // The requesting player is never listed, even if their own gang were in the ally list.
             if(player.getUniqueId().equals(gangUser.getUuid()))continue;
-            GangUser gangUserCheck = (GangUser)Gang.getPlugin().getCacheManager().getOnlineMembers().get(player.getUniqueId());
+            GangUser gangUserCheck = Gang.getPlugin().getCacheManager().getOnlineMembers().get(player.getUniqueId());
             if(gangUserCheck == null || (!listAlly.contains(gangUserCheck.getGangId())))continue;
             allies.add(player);
         }
@@ -50,19 +49,18 @@ public class GangUtils {
     public static List<Player> getOnlineGangMembers(long gangId) {
         List<Player> members = new ArrayList<>();
         for(Player player : Bukkit.getOnlinePlayers()) {
-            GangUser gangUserCheck = (GangUser)Gang.getPlugin().getCacheManager().getOnlineMembers().get(player.getUniqueId());
+            GangUser gangUserCheck = Gang.getPlugin().getCacheManager().getOnlineMembers().get(player.getUniqueId());
             if(gangUserCheck == null || (gangId != gangUserCheck.getGangId()))continue;
             members.add(player);
         }
         return members;
     }
     public static List<Player> getOnlineGangAllyMembers(long gangId) {
-        final List<Long> listAlly;
-        listAlly = Gang.getPlugin().getCacheManager().getContacts("ally", Long.valueOf(gangId));
+        final List<Long> listAlly = Gang.getPlugin().getCacheManager().getContacts("ally", gangId);
         if(listAlly == null)return new ArrayList<>();
         List<Player> allies = new ArrayList<>();
         for(Player player : Bukkit.getOnlinePlayers()) {
-            GangUser gangUserCheck = (GangUser)Gang.getPlugin().getCacheManager().getOnlineMembers().get(player.getUniqueId());
+            GangUser gangUserCheck = Gang.getPlugin().getCacheManager().getOnlineMembers().get(player.getUniqueId());
             if(gangUserCheck == null || (!listAlly.contains(gangUserCheck.getGangId())))continue;
             allies.add(player);
         }

@@ -161,8 +161,7 @@ public class CommandAnswer extends AtumSubcommand {
 
         // Suggestions are offered only for the second argument.
         if(args.size() == 2){
-            List<String> list = new ArrayList<>(Arrays.asList("accept", "deny"));
-            return list;
+            return new ArrayList<>(Arrays.asList("accept", "deny"));
         }
         return null;
     }

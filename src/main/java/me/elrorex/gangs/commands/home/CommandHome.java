@@ -172,8 +172,7 @@ public class CommandHome extends AtumSubcommand {
     @Override
     protected List<String> onTabComplete(@NotNull CommandSender sender, @NotNull List<String> args) {
         // Offers "on" and "off" no matter which argument position is being completed.
-        List<String> list = new ArrayList<>(Arrays.asList("on", "off"));
-        return list;
+        return new ArrayList<>(Arrays.asList("on", "off"));
     }
 
     @NotNull
