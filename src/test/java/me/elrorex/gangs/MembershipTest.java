@@ -116,7 +116,7 @@ class MembershipTest {
         assertHas(server.run("Alice /gang kick alice"), "You cannot kick yourself.");
         server.run("Alice /gang setrank Bob moderator");
         assertHas(server.run("Bob /gang kick Alice"), "The owner cannot be kicked.");
-        // The members read the kick's own notification (M5).
+        // The members read the kick's own notification.
         assertHas(server.run("Alice /gang kick Bob"), "[Alice] [Gangs] You kicked Bob from the gang.",
                 "[Bob] [Gangs] You were kicked from the gang by Alice.", "[Carol] [Gangs] Bob was kicked from the gang by Alice.");
         server.run("quit Carol");
@@ -155,7 +155,7 @@ class MembershipTest {
         server.gang("Blues", "Carol");
         assertHas(server.run("Bob /gang rename Greens"), "Only the owner can rename the gang; you are member.");
         assertHas(server.run("Alice /gang rename Blues"), "The name Blues is taken.");
-        // Online members' clients get the new prefix (M4).
+        // Online members' clients get the new prefix.
         assertHas(server.run("Alice /gang rename &aGreens"), "[Alice] [Gangs] The gang is now called Greens.",
                 "[Bob] [Gangs] The gang was renamed to Greens.", "[packet to Bob] PlayerData{gang=\"&aGreens\"}");
         assertHas(server.run("Alice /gang info Reds", "papi Bob %gang_name% %gang_prefix%"), "There is no gang Reds.",

@@ -7,8 +7,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The mended faults M1, M3, M6, M7 and M8; M2 is checked by the leave and kick tests, M4 by the rename
- * test and M5 by the kick test in MembershipTest.
+ * Mended faults: a new gang's member count and home, disband of online members, the gang list after a
+ * rename, rank changes seen by placeholders, and the home cooldown. MembershipTest covers the others.
  */
 class MendsTest {
     private TestServer server;
